@@ -75,13 +75,13 @@ public class ContactPhotoHelper {
         try {
             String countryIso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
             String upperCase = countryIso.toUpperCase();
-            PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.n();
-            String normalized = PhoneNumberUtil.O(str);
+            PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+            String normalized = PhoneNumberUtil.normalizeDigitsOnly(str);
             PhoneNumber phoneNumber = null;
             boolean isValid = false;
             try {
-                phoneNumber = phoneNumberUtil.Q(normalized, upperCase);
-                isValid = phoneNumberUtil.A(phoneNumber);
+                phoneNumber = phoneNumberUtil.parse(normalized, upperCase);
+                isValid = phoneNumberUtil.isValidNumber(phoneNumber);
             } catch (NumberParseException unused) {
                 // If parsing fails, the raw input is kept rather than the partly normalized
                 // string.
@@ -90,7 +90,7 @@ public class ContactPhotoHelper {
             if (isValid) {
                 // For example, a valid number whose E.164 form is +905321234567 comes back as
                 // 905321234567.
-                str = phoneNumberUtil.h(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", "");
+                str = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", "");
             } else {
                 str = normalized;
             }

@@ -128,8 +128,8 @@ public class ScreenCaptureImageActivity extends Activity {
 
                     // decodeFile yields null when the file is missing or unreadable, which ends in
                     // the error toast.
-                    if (bm == null || !Utils.setContactPhoto(bm, latestPhoneNumber, ScreenCaptureImageActivity.this)) {
-                        Utils.showToast(ScreenCaptureImageActivity.this, R.string.error_occurred, Toast.LENGTH_LONG);
+                    if (bm == null || !ContactPhotoHelper.saveBitmapToPhotos(bm, latestPhoneNumber, ScreenCaptureImageActivity.this)) {
+                        ContactPhotoHelper.showToast(ScreenCaptureImageActivity.this, R.string.error_occurred, Toast.LENGTH_LONG);
                     } else {
                         Context context = getApplicationContext();
                         Intent i = new Intent(context, DetailActivity.class);

@@ -83,9 +83,12 @@ public class SearchResultParser {
                     String json = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(raw, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(raw)).toString();
                     JSONObject jsonObject = new JSONObject(json);
 
-                    thumbnailList.add(jsonObject.getString("turl"));
-                    matchList.add(jsonObject.getString("murl"));
-                    visibleUrlList.add(jsonObject.getString("purl"));
+                    String turl = jsonObject.getString("turl");
+                    String murl = jsonObject.getString("murl");
+                    String purl = jsonObject.getString("purl");
+                    thumbnailList.add(turl);
+                    matchList.add(murl);
+                    visibleUrlList.add(purl);
                 } catch (Exception ignored) {
 
                 }

@@ -34,6 +34,7 @@ public class CaptureActivity extends AppCompatActivity {
                 ContactPhotoHelper.migratePhotoDirectory(CaptureActivity.this);
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
+                return;
             }
         }
 

@@ -104,8 +104,9 @@ public class DetailActivityTest {
         Robolectric.buildActivity(CaptureActivity.class, share("text/plain", image(Color.BLUE))).setup();
         assertNull(started());
         ContactPhotoHelper.putBooleanPref("permissions_granted_v2", false, context);
-        Robolectric.buildActivity(CaptureActivity.class, share("text/plain", image(Color.BLUE))).setup();
+        Robolectric.buildActivity(CaptureActivity.class, share("image/png", image(Color.BLUE))).setup();
         assertEquals(SplashActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
     }
 
     @Test

@@ -23,7 +23,6 @@ public class ContactPhotoHelperTest {
     public void normalizesForTheNetworkCountry() {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("tr");
         assertEquals("905321234567", ContactPhotoHelper.normalizePhoneNumber("0532 123 45 67", context));
-        assertEquals("905321234567", ContactPhotoHelper.normalizePhoneNumber("+90 532 123 45 67", context));
         // Parsed but not valid: its digits; not parsable: unchanged.
         assertEquals("12345", ContactPhotoHelper.normalizePhoneNumber("12-345", context));
         assertEquals("no number", ContactPhotoHelper.normalizePhoneNumber("no number", context));

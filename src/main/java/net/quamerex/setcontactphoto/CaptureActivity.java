@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,7 +74,9 @@ public class CaptureActivity extends AppCompatActivity {
                             Intent listIntent = new Intent(CaptureActivity.this, ListActivity.class);
                             // Copy images shared from Samsung providers into a local file first
                             if (uriString.startsWith("content://com.sec.android.")) {
-                                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+                                InputStream inputStream = getContentResolver().openInputStream(selectedImageUri);
+                                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                                 DateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS", Locale.US);
                                 String filename = dateFormat.format(new Date());
                                 uriString = "file://" + getExternalFilesDir("/photos/") + "/" + filename + ".jpg";
@@ -84,8 +87,8 @@ public class CaptureActivity extends AppCompatActivity {
                             // The image location travels to ListActivity in the "shared" extra.
                             listIntent.putExtra("shared", uriString);
                             listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            listIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            listIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            listIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(listIntent);
                         }
                     } catch (Exception e) {

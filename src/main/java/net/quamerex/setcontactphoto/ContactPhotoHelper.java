@@ -57,8 +57,8 @@ public class ContactPhotoHelper {
      */
     private static RewardedAd rewardedAd;
     /**
-     * Once set, loads that finish later no longer show an ad by themselves. Nothing here clears
-     * it.
+     * Once set, loads that finish later no longer show an ad by themselves, until both slots are
+     * loaded afresh.
      */
     private static boolean rewardFlowStarted;
     /**
@@ -201,8 +201,8 @@ public class ContactPhotoHelper {
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         if (!(height <= 0 || width <= 0)) {
             float aspectRatio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
-            // A square box (ratio exactly 1.0) takes the else branch and keeps its width.
-            if (((float) width) / ((float) height) > 1.0f) {
+            // A box of the source's ratio takes the else branch and keeps its width.
+            if (((float) width) / ((float) height) > aspectRatio) {
                 width = (int) (((float) height) * aspectRatio);
             } else {
                 height = (int) (((float) width) / aspectRatio);
@@ -305,12 +305,13 @@ public class ContactPhotoHelper {
         boolean saved;
         try {
             File file = new File(context.getExternalFilesDir("/photos/"), str + ".jpg");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // Quality 100, written to photos/<str>.jpg. An existing file of that name is
-            // overwritten, and this is the folder the find*PhotoPath methods look in.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                // Quality 100, written to photos/<str>.jpg. An existing file of that name is
+                // overwritten, and this is the folder the find*PhotoPath methods look in.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            }
             saved = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -382,6 +383,7 @@ public class ContactPhotoHelper {
             if (pendingAd == null || !pendingAd.a()) {
                 // Neither slot is ready, so both start loading and the button is replaced by the
                 // spinner. The first load to finish shows the ad through the flag check above.
+                rewardFlowStarted = false;
                 rewardedAd = loadRewardedAd(context, button, progressBar, textView, likeButton);
                 pendingRewardedAd = loadRewardedAd(context, button, progressBar, textView, likeButton);
                 button.setVisibility(View.GONE);

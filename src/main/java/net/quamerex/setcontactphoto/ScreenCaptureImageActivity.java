@@ -66,9 +66,14 @@ public class ScreenCaptureImageActivity extends Activity {
      */
     private int frameCount = 0;
 
+    // Synchronized: the capture thread's restarts and the orientation listener's rebuild run one at
+    // a time.
     @RequiresApi(api = VERSION_CODES.LOLLIPOP)
-    private void startCapture() {
+    private synchronized void startCapture() {
         try {
+            // A restart lets go of the previous reader and display first.
+            if (this.virtualDisplay != null) this.virtualDisplay.release();
+            if (this.imageReader != null) this.imageReader.close();
             Point screenSizePoint = new Point();
             // Size is read again on every restart, so a rotation swaps width and height. The
             // reader, the virtual display and the row padding math in ImageAvailableListener all
@@ -127,8 +132,8 @@ public class ScreenCaptureImageActivity extends Activity {
                     }
 
                     // decodeFile yields null when the file is missing or unreadable, which ends in
-                    // the error toast.
-                    if (bm == null || !ContactPhotoHelper.saveBitmapToPhotos(bm, latestPhoneNumber, ScreenCaptureImageActivity.this)) {
+                    // the error toast, as does a file that this capture did not write.
+                    if (!imageSaved || bm == null || !ContactPhotoHelper.saveBitmapToPhotos(bm, latestPhoneNumber, ScreenCaptureImageActivity.this)) {
                         ContactPhotoHelper.showToast(ScreenCaptureImageActivity.this, R.string.error_occurred, Toast.LENGTH_LONG);
                     } else {
                         Context context = getApplicationContext();
@@ -162,6 +167,7 @@ public class ScreenCaptureImageActivity extends Activity {
                     File externalFilesDir = this.getExternalFilesDir(null);
                     if (externalFilesDir == null) {
                         Log.e(logTag, "failed to create file storage directory, getExternalFilesDir is null.");
+                        saveCapturedPhoto();
                         return;
                     }
                     screenshotDir = externalFilesDir.getAbsolutePath() + "/screenshots/";
@@ -193,6 +199,7 @@ public class ScreenCaptureImageActivity extends Activity {
                         mediaProjection.registerCallback(new ProjectionStopCallback(), this.handler);
                     } else {
                         Log.e(logTag, "failed to create file storage directory.");
+                        saveCapturedPhoto();
                         return;
                     }
                 }
@@ -205,8 +212,7 @@ public class ScreenCaptureImageActivity extends Activity {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // Posted on the main looper. It runs after a declined request or a caught
-                    // setup error too, but the early returns above skip it and leave the activity
-                    // open.
+                    // setup error too; the early returns above call saveCapturedPhoto themselves.
                     ScreenCaptureImageActivity.this.saveCapturedPhoto();
                 }
             }, 3000L);
@@ -241,6 +247,13 @@ public class ScreenCaptureImageActivity extends Activity {
             Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    // The capture thread's looper ends with the activity.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.handler != null) this.handler.getLooper().quitSafely();
     }
 
     /**

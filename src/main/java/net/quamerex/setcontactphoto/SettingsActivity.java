@@ -97,8 +97,8 @@ public class SettingsActivity extends AppCompatActivity {
                 }
 
                 // Keyed by account type, so there is one entry per type. When several accounts
-                // share a type, the name from the last row wins. A null type is kept as its own
-                // key.
+                // share a type, the name from the last row wins. A null type, the phone's own
+                // contacts, is kept as its own key and stored as "".
                 final Map<String, String> accounts = new HashMap<>();
                 Cursor cursor = getActivity().getContentResolver().query(
                         RawContacts.CONTENT_URI,
@@ -138,7 +138,7 @@ public class SettingsActivity extends AppCompatActivity {
                 for (Map.Entry<String, String> entry : accounts.entrySet()) {
                     // The stored value is the account type; the label and the saved name are the
                     // account name.
-                    entryValues[i] = entry.getKey();
+                    entryValues[i] = entry.getKey() == null ? "" : entry.getKey();
                     entries[i] = entry.getValue();
                     accountNames[i] = entry.getValue();
                     if (entry.getKey() != null) {
@@ -150,6 +150,8 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                         Log.d("AppLog", entry.getKey() + ":" + entry.getValue());
+                    } else {
+                        entries[i] = "Phone";
                     }
                     i++;
                 }

@@ -139,10 +139,11 @@ public class SplashActivity extends AppCompatActivity {
                     swc.setText(permissionText);
                     swc.setTag(entry.getKey());
 
-                    // A switch starts on only when the permission state is 0 (granted).
+                    // A switch starts on only when the permission state is 0 (granted); the overlay
+                    // switch only when drawing over other apps is allowed.
                     boolean checked = true;
 
-                    if (checkPermissionState(this, entry.getValue(), entry.getKey()) != 0)
+                    if (entry.getValue().equals(Manifest.permission.SYSTEM_ALERT_WINDOW) ? !canDrawOverlays() : checkPermissionState(this, entry.getValue(), entry.getKey()) != 0)
                         checked = false;
 
                     swc.setChecked(checked);
@@ -184,12 +185,12 @@ public class SplashActivity extends AppCompatActivity {
 
     // 0: granted, 1: not granted yet, 2: asked before and no rationale is shown, so it has to be enabled in the settings
     public static int checkPermissionState(Activity act, String permission, int tag) {
-        // Besides reporting, this also issues a permission request whenever no rationale is due,
-        // including during the check in onCreate.
+        // Besides reporting, this also issues a permission request whenever no rationale is due and
+        // none was recorded for the tag, including during the check in onCreate.
         if (ContextCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(act, permission);
 
-            if (!shouldProvideRationale) {
+            if (!shouldProvideRationale && !ContactPhotoHelper.getBooleanPref("permissions_asked_v2_"+String.valueOf(tag), act)) {
                 ActivityCompat.requestPermissions(act, new String[]{permission}, 1);
             }
 
@@ -339,7 +340,10 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            SwitchCompat swc = getPermissionSwitch(selectedIndex);
+            int key = selectedIndex;
+            for (Map.Entry<Integer, String> entry : permissionMap.entrySet())
+                if (entry.getValue().equals(permissions[0])) key = entry.getKey();
+            SwitchCompat swc = getPermissionSwitch(key);
             swc.setChecked(false);
 
             int result = checkPermissionState(this, permissions[0], Integer.parseInt(swc.getTag().toString()));

@@ -60,6 +60,9 @@ public class ContactPhotoHelperTest {
         Bitmap tall = ContactPhotoHelper.scaleBitmap(source, 100, 300);
         assertEquals(100, tall.getWidth());
         assertEquals(50, tall.getHeight());
+        Bitmap wider = ContactPhotoHelper.scaleBitmap(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888), 300, 100);
+        assertEquals(300, wider.getWidth());
+        assertEquals(75, wider.getHeight());
         assertEquals(source, ContactPhotoHelper.scaleBitmap(source, 0, 300));
     }
 }

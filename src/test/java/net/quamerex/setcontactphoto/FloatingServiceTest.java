@@ -2,6 +2,12 @@ package net.quamerex.setcontactphoto;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,12 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -85,18 +95,42 @@ public class FloatingServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    @Test
-    public void declinedCaptureShowsTheErrorAndFinishes() throws Exception {
-        ScreenCaptureImageActivity activity = Robolectric.buildActivity(ScreenCaptureImageActivity.class).setup().get();
+    // Answers the capture request, then lets the timer run and the capture thread finish the activity.
+    private static void capture(ScreenCaptureImageActivity activity, int resultCode, Intent data) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, request.requestCode);
-
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(request.intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // The capture thread finishes the activity.
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void declinedCaptureShowsTheErrorAndFinishes() throws Exception {
+        ActivityController<ScreenCaptureImageActivity> controller = Robolectric.buildActivity(ScreenCaptureImageActivity.class).setup();
+        capture(controller.get(), Activity.RESULT_CANCELED, null);
+        assertEquals(context.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
+        // Destroyed, the activity ends its capture thread.
+        Thread thread = ((Handler) ReflectionHelpers.getField(controller.get(), "handler")).getLooper().getThread();
+        controller.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void aCaptureWithoutANewFrameLeavesAnEarlierScreenshotUnused() throws Exception {
+        File earlier = new File(context.getExternalFilesDir(null), "screenshots/screenshoot.jpg");
+        earlier.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(earlier)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ScreenCaptureImageActivity activity = Robolectric.buildActivity(ScreenCaptureImageActivity.class).setup().get();
+        // A granted projection, into which the host draws no frame.
+        Binder projection = new Binder();
+        projection.attachInterface(new IMediaProjection.Default(), "android.media.projection.IMediaProjection");
+        capture(activity, Activity.RESULT_OK, new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection));
+        assertFalse(new File(context.getExternalFilesDir("/photos/"), "0.jpg").exists());
         assertEquals(context.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
     }
 }

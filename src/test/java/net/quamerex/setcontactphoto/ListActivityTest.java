@@ -74,6 +74,22 @@ public class ListActivityTest {
         assertEquals(Arrays.asList("Ayşe"), names(Robolectric.buildActivity(ListActivity.class).setup().get()));
     }
 
+    private static ListPreference accountType(SettingsActivity settings) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListPreference) ((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame)).findPreference("selected_account_type");
+    }
+
+    // The user taps the preference and picks the entry at index in its dialog.
+    private static void choose(SettingsActivity settings, int index) {
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
+        ((ListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, index, index);
+        // The choice closes the dialog through a post that Robolectric leaves pending.
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void accountChosenInSettingsFiltersTheListOnReturn() {
         ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
@@ -81,22 +97,14 @@ public class ListActivityTest {
         ShadowActivity.IntentForResult forSettings = shadowOf(list).getNextStartedActivityForResult();
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, forSettings.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
-        ListPreference accountType = (ListPreference) fragment.findPreference("selected_account_type");
+        ListPreference accountType = accountType(settings);
         List<CharSequence> entries = Arrays.asList(accountType.getEntries());
         assertEquals(Arrays.asList("All contacts", "Only visible contacts"), entries.subList(0, 2));
         assertEquals(4, entries.size());
         int google = entries.indexOf("Google");
         assertEquals("Phone", entries.get(5 - google).toString());
 
-        // The user taps the preference and picks Google in its dialog.
-        ((ListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getListView().performItemClick(null, google, google);
-        // The choice closes the dialog through a post that Robolectric leaves pending.
-        dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(settings, google);
         assertEquals("com.google", preferences.getString("selected_account_type", null));
         assertEquals("Ayşe@com.google", preferences.getString("selected_account_name", null));
         assertEquals("Google", preferences.getString("selected_account_name_display", null));
@@ -106,6 +114,15 @@ public class ListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(list).receiveResult(forSettings.intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("Ayşe"), names(list));
+    }
+
+    @Test
+    public void contactsWithoutAnAccountCanBeChosen() {
+        TestPhone.addContact("Cem", "05441112233", null, true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        choose(settings, Arrays.asList(accountType(settings).getEntryValues()).indexOf(""));
+        assertEquals("Phone", preferences.getString("selected_account_name_display", null));
+        assertEquals(Arrays.asList("Cem"), names(Robolectric.buildActivity(ListActivity.class).setup().get()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,5 +57,26 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(ContactPhotoHelper.getBooleanPref("permissions_granted_v2", activity));
         assertEquals(ListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAnswerToTheStartsRequestTurnsItsSwitchOn() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The start asks for storage, and for nothing else while that request is open.
+        TestPhone.answer(activity, true);
+        assertTrue(((CompoundButton) activity.findViewById(R.id.swc2)).isChecked());
+    }
+
+    @Test
+    public void aSecondRefusalShowsTheSettingsDialogWithoutAskingAgain() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestPhone.answer(activity, false);
+        CompoundButton contacts = activity.findViewById(R.id.swc1);
+        contacts.performClick();
+        TestPhone.answer(activity, false);
+        // Refused a second time, for good: the settings dialog shows and nothing is asked again.
+        contacts.performClick();
+        assertEquals(1, TestPhone.answer(activity, false));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -37,7 +37,7 @@ final class TestPhone {
         values = new ContentValues();
         values.put("contact_id", contactId);
         values.put("account_type", accountType);
-        values.put("account_name", name + "@" + accountType);
+        values.put("account_name", accountType == null ? null : name + "@" + accountType);
         long rawContactId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values));
         values = new ContentValues();
         values.put("raw_contact_id", rawContactId);
@@ -47,11 +47,13 @@ final class TestPhone {
         return contactId;
     }
 
-    // Answers each permission request and overlay settings screen the activity has started, granting or refusing.
-    static void answer(Activity activity, boolean grant) {
+    // Answers each permission request and overlay settings screen the activity has started, granting or refusing;
+    // returns how many. A first refusal lets the app show a rationale, a second is for good, as on Android 11 and later.
+    static int answer(Activity activity, boolean grant) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request;
-        while ((request = shadow.getNextStartedActivityForResult()) != null) {
+        int answered = 0;
+        for (; (request = shadow.getNextStartedActivityForResult()) != null; answered++) {
             Intent result = null;
             if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(request.intent.getAction())) {
                 ShadowSettings.setCanDrawOverlays(grant);
@@ -60,10 +62,13 @@ final class TestPhone {
                 int[] results = new int[permissions.length];
                 Arrays.fill(results, grant ? 0 : -1);
                 if (grant) shadow.grantPermissions(permissions);
+                else for (String permission : permissions) shadowOf(activity.getPackageManager())
+                        .setShouldShowRequestPermissionRationale(permission, !activity.shouldShowRequestPermissionRationale(permission));
                 result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
             }
             shadow.receiveResult(request.intent, Activity.RESULT_OK, result);
         }
+        return answered;
     }
 }

@@ -310,7 +310,6 @@ public class ContactPhotoHelper {
                 // overwritten, and this is the folder the find*PhotoPath methods look in.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
             }
             saved = true;
         } catch (Exception e) {

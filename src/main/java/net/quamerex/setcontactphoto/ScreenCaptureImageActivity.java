@@ -375,13 +375,8 @@ public class ScreenCaptureImageActivity extends Activity {
             if (rotation != lastRotation) {
                 lastRotation = rotation;
                 try {
-                    // The old display is released and its listener detached first, so frames sized
+                    // startCapture lets go of the old display and reader first, so frames sized
                     // for the old orientation are not read with the new width.
-                    if (virtualDisplay != null)
-                        virtualDisplay.release();
-                    if (imageReader != null)
-                        imageReader.setOnImageAvailableListener(null, null);
-
                     startCapture();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -138,7 +138,7 @@ public class SettingsActivity extends AppCompatActivity {
                 for (Map.Entry<String, String> entry : accounts.entrySet()) {
                     // The stored value is the account type; the label and the saved name are the
                     // account name.
-                    entryValues[i] = entry.getKey() == null ? "" : entry.getKey();
+                    entryValues[i] = entry.getKey();
                     entries[i] = entry.getValue();
                     accountNames[i] = entry.getValue();
                     if (entry.getKey() != null) {
@@ -151,6 +151,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         Log.d("AppLog", entry.getKey() + ":" + entry.getValue());
                     } else {
+                        entryValues[i] = "";
                         entries[i] = "Phone";
                     }
                     i++;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /**
  * Shows a contact and the photo waiting for its number, sets that photo as the contact's photo,
@@ -76,7 +77,9 @@ public class DetailActivity extends AppCompatActivity {
         String shared = getIntent().getStringExtra("shared");
         if (shared != null) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(shared)));
+                InputStream inputStream = getContentResolver().openInputStream(Uri.parse(shared));
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 ContactPhotoHelper.saveBitmapToPhotos(bitmap, phoneNumber, this);
             } catch (Exception e) {
                 e.printStackTrace();

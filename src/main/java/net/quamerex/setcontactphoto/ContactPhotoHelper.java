@@ -62,8 +62,8 @@ public class ContactPhotoHelper {
      */
     private static boolean rewardFlowStarted;
     /**
-     * Set in the callback's e() and cleared in b() and d(). The count is only incremented in a()
-     * when this is true.
+     * Set in onUserEarnedReward and cleared in onRewardedAdFailedToShow and onRewardedAdOpened. The
+     * count is only incremented in onRewardedAdClosed when this is true.
      */
     private static boolean rewardEarned;
     private static RewardedAd pendingRewardedAd;
@@ -253,12 +253,12 @@ public class ContactPhotoHelper {
     private static RewardedAdCallback createRewardCallback(final Context context, final TextView textView, final LikeButton likeButton) {
         return new RewardedAdCallback() {
             @Override
-            public void e(@NonNull RewardItem rewardItem) {
+            public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 ContactPhotoHelper.rewardEarned = true;
             }
 
             @Override
-            public void a() {
+            public void onRewardedAdClosed() {
                 // The count only advances when the reward flag was set earlier in this ad session.
                 if (ContactPhotoHelper.rewardEarned) {
                     textView.setVisibility(View.GONE);
@@ -284,12 +284,12 @@ public class ContactPhotoHelper {
             }
 
             @Override
-            public void b(int i) {
+            public void onRewardedAdFailedToShow(int errorCode) {
                 rewardEarned = false;
             }
 
             @Override
-            public void d() {
+            public void onRewardedAdOpened() {
                 rewardEarned = false;
             }
         };
@@ -349,10 +349,10 @@ public class ContactPhotoHelper {
     private static RewardedAd loadRewardedAd(final Context context, final Button button, final ProgressBar progressBar, final TextView textView, final LikeButton likeButton) {
         RewardedAd ad = new RewardedAd(context, context.getString(R.string.rewarded_ad_id));
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("4994114B0B9D28F05A57539D4A29B168");
-        ad.b(builder.d(), new RewardedAdLoadCallback() {
+        builder.addTestDevice("4994114B0B9D28F05A57539D4A29B168");
+        ad.loadAd(builder.build(), new RewardedAdLoadCallback() {
             @Override
-            public void e() {
+            public void onRewardedAdLoaded() {
                 button.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 // Both slots can finish loading. The flag lets only the first completed load show
@@ -364,7 +364,7 @@ public class ContactPhotoHelper {
             }
 
             @Override
-            public void c(int i) {
+            public void onRewardedAdFailedToLoad(int errorCode) {
                 button.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(context, R.string.error_occurred, Toast.LENGTH_SHORT).show();
@@ -375,11 +375,9 @@ public class ContactPhotoHelper {
 
     // Shows whichever of the two preloaded ads is ready and reloads the other; loads both if neither is ready.
     private static void showRewardedAd(Context context, ProgressBar progressBar, Button button, TextView textView, LikeButton likeButton) {
-        RewardedAd currentAd = rewardedAd;
         RewardedAd adToShow;
-        if (currentAd == null || !currentAd.a()) {
-            RewardedAd pendingAd = pendingRewardedAd;
-            if (pendingAd == null || !pendingAd.a()) {
+        if (rewardedAd == null || !rewardedAd.isLoaded()) {
+            if (pendingRewardedAd == null || !pendingRewardedAd.isLoaded()) {
                 // Neither slot is ready, so both start loading and the button is replaced by the
                 // spinner. The first load to finish shows the ad through the flag check above.
                 rewardFlowStarted = false;
@@ -390,18 +388,18 @@ public class ContactPhotoHelper {
                 return;
             }
             // The pending slot is shown here, so the main slot is refilled if it is not ready.
-            if (!rewardedAd.a()) {
+            if (!rewardedAd.isLoaded()) {
                 rewardedAd = loadRewardedAd(context, button, progressBar, textView, likeButton);
             }
             adToShow = pendingRewardedAd;
         } else {
-            if (!pendingRewardedAd.a()) {
+            if (!pendingRewardedAd.isLoaded()) {
                 pendingRewardedAd = loadRewardedAd(context, button, progressBar, textView, likeButton);
             }
             adToShow = rewardedAd;
         }
         // The context must be an Activity, or this cast throws.
-        adToShow.c((Activity) context, createRewardCallback(context, textView, likeButton));
+        adToShow.show((Activity) context, createRewardCallback(context, textView, likeButton));
     }
 
     public static Bitmap loadFacebookPhoto(String str, Context context) {

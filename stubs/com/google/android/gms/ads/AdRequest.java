@@ -4,13 +4,11 @@ package com.google.android.gms.ads;
 public class AdRequest {
 
     public static class Builder {
-        // Adds a test device.
-        public Builder c(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
-        // Builds the request.
-        public AdRequest d() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -15,27 +15,25 @@ public class RewardedAd {
     public RewardedAd(Context context, String adUnitId) {
     }
 
-    // Is loaded.
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    // Loads.
-    public void b(AdRequest request, final RewardedAdLoadCallback callback) {
+    public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
-                callback.e();
+                callback.onRewardedAdLoaded();
             }
         });
     }
 
-    // Shows: opened, earned, closed.
-    public void c(Activity activity, RewardedAdCallback callback) {
+    // Plays: opened, earned, closed.
+    public void show(Activity activity, RewardedAdCallback callback) {
         loaded = false;
-        callback.d();
-        callback.e(new RewardItem());
-        callback.a();
+        callback.onRewardedAdOpened();
+        callback.onUserEarnedReward(new RewardItem());
+        callback.onRewardedAdClosed();
     }
 }

@@ -2,15 +2,11 @@
 package com.google.android.gms.ads.rewarded;
 
 public abstract class RewardedAdCallback {
-    // Closed.
-    public abstract void a();
+    public abstract void onRewardedAdClosed();
 
-    // Failed to show.
-    public abstract void b(int errorCode);
+    public abstract void onRewardedAdFailedToShow(int errorCode);
 
-    // Opened.
-    public abstract void d();
+    public abstract void onRewardedAdOpened();
 
-    // Reward earned.
-    public abstract void e(RewardItem rewardItem);
+    public abstract void onUserEarnedReward(RewardItem rewardItem);
 }

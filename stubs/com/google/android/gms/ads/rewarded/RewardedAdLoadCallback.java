@@ -2,9 +2,7 @@
 package com.google.android.gms.ads.rewarded;
 
 public abstract class RewardedAdLoadCallback {
-    // Failed to load.
-    public abstract void c(int errorCode);
+    public abstract void onRewardedAdFailedToLoad(int errorCode);
 
-    // Loaded.
-    public abstract void e();
+    public abstract void onRewardedAdLoaded();
 }

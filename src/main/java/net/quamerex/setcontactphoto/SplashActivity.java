@@ -55,9 +55,9 @@ public class SplashActivity extends AppCompatActivity {
      * Stores, per key, that a request was made. checkPermissionState uses this to tell a permanent
      * denial (state 2) from a first request (state 1).
      */
-    private void requestPermission(String permission, int resId) {
+    private void requestPermission(String permission, int tag) {
         ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
-        ContactPhotoHelper.putBooleanPref("permissions_asked_v2_"+String.valueOf(resId), true, this);
+        ContactPhotoHelper.putBooleanPref("permissions_asked_v2_"+String.valueOf(tag), true, this);
     }
 
     /**
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 
             if (!canDraw) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                ContactPhotoHelper.showToast(getApplicationContext(), R.string.enable_drawing_other_apps, 1);
+                ContactPhotoHelper.showToast(getApplicationContext(), R.string.enable_drawing_other_apps, Toast.LENGTH_LONG);
                 startActivityForResult(intent, 3);
             }
         }
@@ -78,14 +78,14 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Stops at the first switch that is off. So the granted flag is written and the list screen
-     * opened only when every map entry is on; ezan decides whether that stop shows a toast.
+     * opened only when every map entry is on; showToast decides whether that stop shows a toast.
      */
-    private void checkAllPermissionsGranted(boolean ezan) {
+    private void checkAllPermissionsGranted(boolean showToast) {
         for (Map.Entry<Integer, String> entry : permissionMap.entrySet()) {
             SwitchCompat swc = getPermissionSwitch(entry.getKey());
 
             if (!swc.isChecked()) {
-                if (ezan)
+                if (showToast)
                     Toast.makeText(this, R.string.permission_not_granted, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -69,14 +69,14 @@ public class ContactPhotoHelper {
     private static RewardedAd pendingRewardedAd;
 
     // Formats the number as E.164 without the leading '+' when it is valid for the network country.
-    public static String normalizePhoneNumber(String str, Context context) {
+    public static String normalizePhoneNumber(String number, Context context) {
         // Any exception that is not a parse failure, including one from the formatting call,
-        // returns str exactly as it was given.
+        // returns number exactly as it was given.
         try {
             String countryIso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
             String upperCase = countryIso.toUpperCase();
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-            String normalized = PhoneNumberUtil.normalizeDigitsOnly(str);
+            String normalized = PhoneNumberUtil.normalizeDigitsOnly(number);
             PhoneNumber phoneNumber = null;
             boolean isValid = false;
             try {
@@ -85,18 +85,18 @@ public class ContactPhotoHelper {
             } catch (NumberParseException unused) {
                 // If parsing fails, the raw input is kept rather than the partly normalized
                 // string.
-                normalized = str;
+                normalized = number;
             }
             if (isValid) {
                 // For example, a valid number whose E.164 form is +905321234567 comes back as
                 // 905321234567.
-                str = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", "");
+                number = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", "");
             } else {
-                str = normalized;
+                number = normalized;
             }
         } catch (Exception unused) {
         }
-        return str;
+        return number;
     }
 
     /**
@@ -104,15 +104,15 @@ public class ContactPhotoHelper {
      * none, it returns any raw contact of the contact, or "" when the contact has no raw contacts
      * at all.
      */
-    public static String findRawContactId(String str, Context context) {
+    public static String findRawContactId(String contactId, Context context) {
         String rawContactId = "";
-        Cursor query = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "account_type= ? AND contact_id=?", new String[]{"com.whatsapp", str}, null);
+        Cursor query = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "account_type= ? AND contact_id=?", new String[]{"com.whatsapp", contactId}, null);
         if (query.moveToFirst()) rawContactId = query.getString(0);
         query.close();
         // An empty id means the account-specific query found nothing, so the wider query below
         // runs.
         if (!rawContactId.equals("")) return rawContactId;
-        Cursor fallbackQuery = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "contact_id=?", new String[]{str}, null);
+        Cursor fallbackQuery = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "contact_id=?", new String[]{contactId}, null);
         if (fallbackQuery.moveToFirst()) rawContactId = fallbackQuery.getString(0);
         fallbackQuery.close();
         return rawContactId;
@@ -122,14 +122,14 @@ public class ContactPhotoHelper {
      * Prefers a raw contact from the listed account types, falls back to any raw contact, and
      * returns 0 when none exists.
      */
-    public static int findRawContactIdAnyAccount(int i, Context context) {
+    public static int findRawContactIdAnyAccount(int contactId, Context context) {
         int rawContactId = 0;
-        Cursor query = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "contact_id=? AND (account_type=? OR account_type=? OR account_type=? OR account_type=?)", new String[]{String.valueOf(i), "com.google", "com.android.localphone", "com.android.contacts.sim", "vnd.sec.contact.sim"}, null);
+        Cursor query = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "contact_id=? AND (account_type=? OR account_type=? OR account_type=? OR account_type=?)", new String[]{String.valueOf(contactId), "com.google", "com.android.localphone", "com.android.contacts.sim", "vnd.sec.contact.sim"}, null);
         if (query.moveToFirst()) {
             rawContactId = query.getInt(0);
             query.close();
         } else {
-            Cursor fallbackQuery = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "contact_id=?", new String[]{String.valueOf(i)}, null);
+            Cursor fallbackQuery = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "contact_id=?", new String[]{String.valueOf(contactId)}, null);
             if (fallbackQuery.moveToFirst())
                 rawContactId = fallbackQuery.getInt(0);
             fallbackQuery.close();
@@ -137,9 +137,9 @@ public class ContactPhotoHelper {
         return rawContactId;
     }
 
-    public static Bitmap loadWhatsappPhoto(String str, Context context) {
+    public static Bitmap loadWhatsappPhoto(String phoneNumber, Context context) {
         try {
-            return BitmapFactory.decodeFile(findWhatsappPhotoPath(str, context));
+            return BitmapFactory.decodeFile(findWhatsappPhotoPath(phoneNumber, context));
         } catch (Exception unused) {
             return null;
         }
@@ -149,24 +149,24 @@ public class ContactPhotoHelper {
         return Build.VERSION.SDK_INT >= 11;
     }
 
-    public static Bitmap loadBitmapFromPath(String str) {
+    public static Bitmap loadBitmapFromPath(String path) {
         try {
-            return BitmapFactory.decodeFile(str);
+            return BitmapFactory.decodeFile(path);
         } catch (Exception unused) {
             return null;
         }
     }
 
-    public static String findWhatsappPhotoPath(String str, Context context) {
+    public static String findWhatsappPhotoPath(String phoneNumber, Context context) {
         try {
             // The public folder is checked first. The app's own photos folder is only consulted
             // when that file is missing. Returns null if neither exists.
-            File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory("/WhatsApp/Profile Pictures/" + str + ".jpg");
-            if (!externalStoragePublicDirectory.exists()) {
-                externalStoragePublicDirectory = new File(context.getExternalFilesDir("/photos/"), str + ".jpg");
-                if (!externalStoragePublicDirectory.exists()) return null;
+            File file = Environment.getExternalStoragePublicDirectory("/WhatsApp/Profile Pictures/" + phoneNumber + ".jpg");
+            if (!file.exists()) {
+                file = new File(context.getExternalFilesDir("/photos/"), phoneNumber + ".jpg");
+                if (!file.exists()) return null;
             }
-            return externalStoragePublicDirectory.getPath();
+            return file.getPath();
         } catch (Exception unused) {
             return null;
         }
@@ -184,9 +184,9 @@ public class ContactPhotoHelper {
         return ((ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getApplicationInfo(str, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -276,8 +276,8 @@ public class ContactPhotoHelper {
                             // The stored value is read again at this point rather than captured
                             // earlier, so increments from other dialogs are not lost. A missing
                             // value (-1) becomes 1.
-                            if (intPref < 0) {intPref = 0;}  int i = (intPref + 1); ContactPhotoHelper.putIntPref("rewarded", i, context);
-                            textView.setText(String.valueOf(i));
+                            if (intPref < 0) {intPref = 0;}  int count = intPref + 1; ContactPhotoHelper.putIntPref("rewarded", count, context);
+                            textView.setText(String.valueOf(count));
                         }
                     }, 2000);
                 }
@@ -295,18 +295,18 @@ public class ContactPhotoHelper {
         };
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, float f) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static boolean saveBitmapToPhotos(Bitmap bitmap, String str, Context context) {
+    public static boolean saveBitmapToPhotos(Bitmap bitmap, String fileName, Context context) {
         boolean saved;
         try {
-            File file = new File(context.getExternalFilesDir("/photos/"), str + ".jpg");
+            File file = new File(context.getExternalFilesDir("/photos/"), fileName + ".jpg");
             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                // Quality 100, written to photos/<str>.jpg. An existing file of that name is
+                // Quality 100, written to photos/<fileName>.jpg. An existing file of that name is
                 // overwritten, and this is the folder the find*PhotoPath methods look in.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
@@ -320,30 +320,30 @@ public class ContactPhotoHelper {
     }
 
     @SuppressWarnings("deprecation")
-    public static void copyToClipboard(Context context, String str) {
+    public static void copyToClipboard(Context context, String text) {
         // Below API 11, only the legacy text clipboard exists.
         if (Build.VERSION.SDK_INT < 11) {
-            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(str);
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
         } else {
-            ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("data", str));
+            ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("data", text));
         }
     }
 
-    public static String replaceTurkishLetters(String str) {
+    public static String replaceTurkishLetters(String text) {
         char[] turkishChars = {'ı', 'İ', 'ü', 'Ü', 'ö', 'Ö', 'ş', 'Ş', 'ç', 'Ç', 'ğ', 'Ğ'};
         char[] asciiChars = {'i', 'I', 'u', 'U', 'o', 'O', 's', 'S', 'c', 'C', 'g', 'G'};
         // replaceAll takes a regex. None of these letters is a regex metacharacter, so each is
         // matched literally. The two arrays pair up by index, for example "Işık" becomes "Isik".
-        for (int i = 0; i < 12; i++) str = str.replaceAll(new String(new char[]{turkishChars[i]}), new String(new char[]{asciiChars[i]}));
-        return str;
+        for (int i = 0; i < turkishChars.length; i++) text = text.replaceAll(new String(new char[]{turkishChars[i]}), new String(new char[]{asciiChars[i]}));
+        return text;
     }
 
     public static int getListScrollState(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt("list_scroll_state", 0);
     }
 
-    public static boolean getBooleanPref(String str, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(str, false);
+    public static boolean getBooleanPref(String key, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
     private static RewardedAd loadRewardedAd(final Context context, final Button button, final ProgressBar progressBar, final TextView textView, final LikeButton likeButton) {
@@ -415,8 +415,8 @@ public class ContactPhotoHelper {
         return new Point(PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt("floating_button_x", -1), PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt("floating_button_y", -1));
     }
 
-    public static void putBooleanPref(String str, boolean value, Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(str, value).apply();
+    public static void putBooleanPref(String key, boolean value, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
     }
 
     public static boolean isWaitingForFacebook(Context context) {
@@ -469,30 +469,30 @@ public class ContactPhotoHelper {
         }
     }
 
-    public static String findViberRawContactId(String str, Context context) {
-        Cursor query = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "account_type= ? AND contact_id=?", new String[]{"com.viber.voip", str}, null);
+    public static String findViberRawContactId(String contactId, Context context) {
+        Cursor query = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, "account_type= ? AND contact_id=?", new String[]{"com.viber.voip", contactId}, null);
         // Returns "" when the contact has no raw contact of this account type.
-        String string = query.moveToFirst() ? query.getString(0) : "";
+        String rawContactId = query.moveToFirst() ? query.getString(0) : "";
         query.close();
-        return string;
+        return rawContactId;
     }
 
-    public static int getContactPhotoDataId(int i, Context context) {
+    public static int getContactPhotoDataId(int rawContactId, Context context) {
         int photoDataId = 0;
         // Returns 0 when the raw contact has no photo data row.
-        Cursor query = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"_id"}, "raw_contact_id=? AND mimetype=?", new String[]{String.valueOf(i), "vnd.android.cursor.item/photo"}, null);
+        Cursor query = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"_id"}, "raw_contact_id=? AND mimetype=?", new String[]{String.valueOf(rawContactId), "vnd.android.cursor.item/photo"}, null);
         if (query.moveToFirst()) photoDataId = query.getInt(0);
         query.close();
         return photoDataId;
     }
 
-    public static void putIntPref(String str, int i, Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(str, i).apply();
+    public static void putIntPref(String key, int value, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
     }
 
-    public static int getIntPref(String str, Context context) {
+    public static int getIntPref(String key, Context context) {
         // Returns -1 when the key is absent. Callers treat negative values as 0.
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(str, -1);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, -1);
     }
 
     public static void saveFloatingButtonPosition(Context context, int x, int y) {
@@ -502,9 +502,9 @@ public class ContactPhotoHelper {
         edit.apply();
     }
 
-    public static void saveLatestContactUri(Context context, String str) {
+    public static void saveLatestContactUri(Context context, String uri) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit();
-        edit.putString("latest_contact_uri", str);
+        edit.putString("latest_contact_uri", uri);
         edit.apply();
     }
 
@@ -522,18 +522,18 @@ public class ContactPhotoHelper {
         }
     }
 
-    public static void saveListScrollState(Context context, int i) {
+    public static void saveListScrollState(Context context, int scrollState) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit();
-        edit.putInt("list_scroll_state", i);
+        edit.putInt("list_scroll_state", scrollState);
         edit.apply();
     }
 
-    public static String findViberPhotoPath(Context context, String str) {
+    public static String findViberPhotoPath(Context context, String phoneNumber) {
         // The file name uses the normalized number, so a photo saved under any other form of the
         // number is not found.
-        String normalizePhoneNumber = normalizePhoneNumber(str, context);
+        String normalizedNumber = normalizePhoneNumber(phoneNumber, context);
         try {
-            File file = new File(context.getExternalFilesDir("/photos/"), "viber-" + normalizePhoneNumber + ".jpg");
+            File file = new File(context.getExternalFilesDir("/photos/"), "viber-" + normalizedNumber + ".jpg");
             if (file.exists()) return file.getPath();
             return null;
         } catch (Exception unused) {
@@ -541,28 +541,28 @@ public class ContactPhotoHelper {
         }
     }
 
-    public static void savePendingShare(Context context, boolean waiting, String str) {
+    public static void savePendingShare(Context context, boolean waiting, String phoneNumber) {
         // Both keys go into one editor, so they are applied together.
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit();
         edit.putBoolean("is_wait_for_share", waiting);
-        edit.putString("latest_phone_number", str);
+        edit.putString("latest_phone_number", phoneNumber);
         edit.apply();
     }
 
     public static void showToast(Context context, int resId, int duration) {
-        Toast makeText = Toast.makeText(context, resId, duration);
-        makeText.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        makeText.show();
+        Toast toast = Toast.makeText(context, resId, duration);
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        toast.show();
     }
 
     public static void migratePhotoDirectory(Context context) {
         try {
-            File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory("/SetContactPhoto/");
+            File oldDirectory = Environment.getExternalStoragePublicDirectory("/SetContactPhoto/");
             File file = new File(context.getExternalFilesDir(""), "/photos/");
             // The old public folder is only moved when the app folder does not exist yet, so
             // photos already in the app folder are never replaced. A failed rename is ignored.
-            if (externalStoragePublicDirectory.exists() && externalStoragePublicDirectory.isDirectory() && !file.exists())
-                externalStoragePublicDirectory.renameTo(file);
+            if (oldDirectory.exists() && oldDirectory.isDirectory() && !file.exists())
+                oldDirectory.renameTo(file);
             // The folder is created either way, so later saves into photos/ have a directory to
             // write to.
             if (!file.exists()) file.mkdir();

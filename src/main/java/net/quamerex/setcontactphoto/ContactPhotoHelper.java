@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -73,14 +72,13 @@ public class ContactPhotoHelper {
         // Any exception that is not a parse failure, including one from the formatting call,
         // returns number exactly as it was given.
         try {
-            String countryIso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
-            String upperCase = countryIso.toUpperCase();
+            String countryIso = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase();
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
             String normalized = PhoneNumberUtil.normalizeDigitsOnly(number);
             PhoneNumber phoneNumber = null;
             boolean isValid = false;
             try {
-                phoneNumber = phoneNumberUtil.parse(normalized, upperCase);
+                phoneNumber = phoneNumberUtil.parse(normalized, countryIso);
                 isValid = phoneNumberUtil.isValidNumber(phoneNumber);
             } catch (NumberParseException unused) {
                 // If parsing fails, the raw input is kept rather than the partly normalized
@@ -146,7 +144,7 @@ public class ContactPhotoHelper {
     }
 
     public static boolean isHoneycombOrLater() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static Bitmap loadBitmapFromPath(String path) {
@@ -173,15 +171,15 @@ public class ContactPhotoHelper {
     }
 
     public static boolean isIceCreamSandwichOrLater() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return ((ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -200,12 +198,12 @@ public class ContactPhotoHelper {
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         if (!(height <= 0 || width <= 0)) {
-            float aspectRatio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
+            float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
             // A box of the source's ratio takes the else branch and keeps its width.
-            if (((float) width) / ((float) height) > aspectRatio) {
-                width = (int) (((float) height) * aspectRatio);
+            if ((float) width / height > aspectRatio) {
+                width = (int) (height * aspectRatio);
             } else {
-                height = (int) (((float) width) / aspectRatio);
+                height = (int) (width / aspectRatio);
             }
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
@@ -216,19 +214,18 @@ public class ContactPhotoHelper {
         final Dialog dialog = new Dialog(context);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog spans the full width and takes
-        // the height of its content.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // The dialog spans the full width and takes the height of its content.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
         // The no-title feature must be requested before setContentView, or the window throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reward);
-        final Button button = (Button) dialog.findViewById(R.id.btnVideo);
-        final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.pbLoading);
-        Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
-        final LikeButton likeButton = (LikeButton) dialog.findViewById(R.id.btnHeart);
-        final TextView textView = (TextView) dialog.findViewById(R.id.tvEarned);
+        final Button button = dialog.findViewById(R.id.btnVideo);
+        final ProgressBar progressBar = dialog.findViewById(R.id.pbLoading);
+        Button cancelButton = dialog.findViewById(R.id.btnCancel);
+        final LikeButton likeButton = dialog.findViewById(R.id.btnHeart);
+        final TextView textView = dialog.findViewById(R.id.tvEarned);
         int intPref = getIntPref("rewarded", context);
         // A count that was never stored reads as -1 and is shown as 0.
         if (intPref < 0) intPref = 0;
@@ -236,8 +233,6 @@ public class ContactPhotoHelper {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                if (activeNetworkInfo != null) activeNetworkInfo.getType();
                 showRewardedAd(context, progressBar, button, textView, likeButton);
             }
         });
@@ -322,7 +317,7 @@ public class ContactPhotoHelper {
     @SuppressWarnings("deprecation")
     public static void copyToClipboard(Context context, String text) {
         // Below API 11, only the legacy text clipboard exists.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
         } else {
             ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("data", text));
@@ -436,11 +431,10 @@ public class ContactPhotoHelper {
     @SuppressWarnings("deprecation")
     public static String getClipboardText(Context context) {
         // Below API 11, the legacy text clipboard is read directly.
-        if (Build.VERSION.SDK_INT < 11) {
-            return ((ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE)).getText().toString();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
         }
-        android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-        context.getContentResolver();
+        android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData primaryClip = clipboardManager.getPrimaryClip();
         if (primaryClip == null) {
             return "";
@@ -515,7 +509,7 @@ public class ContactPhotoHelper {
     }
 
     public static void clearClipboard(Context context) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText("");
         } else {
             ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", ""));

@@ -41,7 +41,7 @@ public class FloatingService extends Service {
             int layoutFlag;
             // Oreo and later accept only TYPE_APPLICATION_OVERLAY for app overlays. TYPE_PHONE is
             // the type used before that.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             else {
@@ -114,7 +114,7 @@ public class FloatingService extends Service {
                 private float initialTouchY;
 
                 @Override
-                public boolean onTouch(View v, android.view.MotionEvent event) {
+                public boolean onTouch(View v, MotionEvent event) {
                     // A single tap on the drag button is turned into a click, and that event is
                     // not treated as part of a drag.
                     if (gestureDetector.onTouchEvent(event)) {
@@ -123,7 +123,7 @@ public class FloatingService extends Service {
                     }
 
                     switch (event.getAction()) {
-                        case android.view.MotionEvent.ACTION_DOWN:
+                        case MotionEvent.ACTION_DOWN:
                             // The window position and raw touch point are captured on down so each
                             // move applies an offset from the start. For example, start x 0 and a
                             // touch going from 100 to 160 gives x 60.
@@ -132,9 +132,9 @@ public class FloatingService extends Service {
                             initialTouchX = event.getRawX();
                             initialTouchY = event.getRawY();
                             return true;
-                        case android.view.MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_UP:
                             return true;
-                        case android.view.MotionEvent.ACTION_MOVE:
+                        case MotionEvent.ACTION_MOVE:
                             layoutParams.x = initialX + (int) (event.getRawX() - initialTouchX);
                             layoutParams.y = initialY + (int) (event.getRawY() - initialTouchY);
                             windowManager.updateViewLayout(container, layoutParams);

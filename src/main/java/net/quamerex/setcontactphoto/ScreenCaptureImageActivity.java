@@ -1,6 +1,5 @@
 package net.quamerex.setcontactphoto;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Objects;
 
 /**
  * Asks for screen capture permission, writes one frame of the screen to a JPEG, sets it as the
@@ -193,7 +191,6 @@ public class ScreenCaptureImageActivity extends Activity {
                             orientationListener.enable();
                         }
 
-                        Objects.requireNonNull(mediaProjection);
                         // Delivered on the capture thread, so teardown runs on the same thread as
                         // frame handling.
                         mediaProjection.registerCallback(new ProjectionStopCallback(), this.handler);
@@ -219,16 +216,13 @@ public class ScreenCaptureImageActivity extends Activity {
         }
     }
 
-    @SuppressLint("WrongConstant")
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("ScreenCapture", "created");
         super.onCreate(savedInstanceState);
 
         try {
-            // This literal equals Context.MEDIA_PROJECTION_SERVICE; the WrongConstant lint warning
-            // is suppressed for it.
-            this.projectionManager = (MediaProjectionManager) this.getSystemService("media_projection");
+            this.projectionManager = (MediaProjectionManager) this.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             this.requestCapturePermission();
 
             (new Thread() {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 10: the helpers the jobs rest on.
+// The helpers the screens rest on.
 @RunWith(RobolectricTestRunner.class)
 public class ContactPhotoHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 4, 5 and 6: an image shared into the app, the contact's photo set from it, and the floating bar started.
+// An image shared into the app, the contact's photo set from it, and the floating bar started.
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 7 and 8: the floating bar and the screenshot it starts.
+// The floating bar and the screenshot it starts.
 @RunWith(RobolectricTestRunner.class)
 public class FloatingServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();

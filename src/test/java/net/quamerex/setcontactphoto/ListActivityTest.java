@@ -34,7 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 2, 3 and 9: the contact list, its account filter in SettingsActivity and the reward dialog.
+// The contact list, its account filter in SettingsActivity and the reward dialog.
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
     private long ayse;

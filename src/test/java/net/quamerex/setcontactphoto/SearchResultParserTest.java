@@ -11,7 +11,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-// Job 11: result pages parse to {"results":[...]} and into items.
+// Result pages parse to {"results":[...]} and into items.
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultParserTest {
 

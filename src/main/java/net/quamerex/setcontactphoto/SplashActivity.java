@@ -189,14 +189,15 @@ public class SplashActivity extends AppCompatActivity {
         // none was recorded for the tag, including during the check in onCreate.
         if (ContextCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(act, permission);
+            boolean asked = ContactPhotoHelper.getBooleanPref("permissions_asked_v2_"+String.valueOf(tag), act);
 
-            if (!shouldProvideRationale && !ContactPhotoHelper.getBooleanPref("permissions_asked_v2_"+String.valueOf(tag), act)) {
+            if (!shouldProvideRationale && !asked) {
                 ActivityCompat.requestPermissions(act, new String[]{permission}, 1);
             }
 
             // State 2 needs both an earlier recorded request for this tag and no rationale from
             // the system, which is how Android reports a "don't ask again" denial.
-            if (ContactPhotoHelper.getBooleanPref("permissions_asked_v2_"+String.valueOf(tag), act) && !ActivityCompat.shouldShowRequestPermissionRationale(act, permission))
+            if (asked && !ActivityCompat.shouldShowRequestPermissionRationale(act, permission))
                 return 2;
 
             return 1;
